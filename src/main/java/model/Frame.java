@@ -1,0 +1,8 @@
+package model;
+
+/**
+ * A frame that items are placed in; trackers take it as a frames.FrameState.
+ */
+public interface Frame
+{
+}
