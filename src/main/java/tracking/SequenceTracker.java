@@ -264,7 +264,7 @@ public final class SequenceTracker {
                     this.lowest = item;
                 }
                 // The visitor returns 0 only after this check passes; every other path returns 1.
-                this.checked = com.bumptech.glide.OoOoOo0O0o0oO0o0_2.oOoOoOoOo0Oo0o0o(this.state, item, this.target, this.target.position.blockerTable, this.target.blockers.count);
+                this.checked = BlockerCheck.canFollow(this.state, item, this.target, this.target.position.blockerTable, this.target.blockers.count);
                 if (this.checked) {
                     this.match = item;
                     return 0;
@@ -461,7 +461,7 @@ public final class SequenceTracker {
                     this.blocker = null;
                     return 1;
                 }
-                this.checked = com.bumptech.glide.OoOoOo0O0o0oO0o0_2.oOoOoOoOo0Oo0o0o(this.state, item, this.target, this.target.position.blockerTable, this.target.blockers.count);
+                this.checked = BlockerCheck.canFollow(this.state, item, this.target, this.target.position.blockerTable, this.target.blockers.count);
                 if (this.checked) {
                     // For example, weight 50, head padding 4 and target length 10 give a new limit
                     // of 36. A negative result makes later visits clear the blocker instead of

@@ -1,15 +1,15 @@
-package com.bumptech.glide;
+package tracking;
 
 import frames.FrameState;
 import model.Item;
 
-public final class OoOoOo0O0o0oO0o0_2
+public final class BlockerCheck
 {
     /**
      * False when item is among the first count entries of blockerTable, so the target takes its
      * place; true otherwise, so the target goes after it.
      */
-    public static boolean oOoOoOoOo0Oo0o0o(final FrameState frameState, final Item item, final Item target, final Item[] blockerTable, final int count) {
+    public static boolean canFollow(final FrameState frameState, final Item item, final Item target, final Item[] blockerTable, final int count) {
         for (int i = 0; i < count; ++i) {
             if (blockerTable[i] == item) {
                 return false;
