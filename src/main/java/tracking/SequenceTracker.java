@@ -520,7 +520,7 @@ public final class SequenceTracker {
     
     public interface Tracker
     {
-        void process(final Item p0, final Frame p1, final Callback p2);
+        void process(final Item item, final Frame frame, final Callback callback);
         
         void clear();
     }
