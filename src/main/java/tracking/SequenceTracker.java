@@ -89,10 +89,9 @@ public final class SequenceTracker {
             boolean shouldClear;
             if (!fixed) {
                 this.cleared = false;
-                final Node node = this.node;
-                node.state = frameState;
-                node.target = item;
-                this.table.traverse(node);
+                this.node.state = frameState;
+                this.node.target = item;
+                this.table.traverse(this.node);
                 // The snapshot copies the node's fields, so later visits do not change the values
                 // read here.
                 final Snapshot snapshot = this.node.createSnapshot();
@@ -241,8 +240,7 @@ public final class SequenceTracker {
                     return 1;
                 }
                 ++this.count;
-                final Item target = this.target;
-                if (item == target) {
+                if (item == this.target) {
                     this.last = item;
                     this.match = null;
                     this.reachedTarget = true;
@@ -255,7 +253,7 @@ public final class SequenceTracker {
                 // If the target would run past the limit after this item, the item is only flagged
                 // as overflow. It never becomes lowest or match. For example, weight 7, length 5
                 // and limit 10 overflow.
-                if (item.getWeight() + target.length > this.state.limit) {
+                if (item.getWeight() + this.target.length > this.state.limit) {
                     this.overflow = true;
                     return 1;
                 }
@@ -357,12 +355,11 @@ public final class SequenceTracker {
             Item replaced = null;
             if (!fixed) {
                 this.cleared = false;
-                final Cursor cursor = this.cursor;
                 // Cursor.reset leaves limit alone, so it is set before every traversal.
-                cursor.limit = offset;
-                cursor.state = frameState;
-                cursor.target = item;
-                this.pathTable.traverse(cursor);
+                this.cursor.limit = offset;
+                this.cursor.state = frameState;
+                this.cursor.target = item;
+                this.pathTable.traverse(this.cursor);
                 final Snapshot snapshot = this.cursor.createSnapshot();
                 offset = this.cursor.limit;
                 final int depth = snapshot.depth;
@@ -455,9 +452,8 @@ public final class SequenceTracker {
                         return 1;
                     }
                 }
-                final float limit = this.limit;
                 this.state.reset();
-                if (limit < 0.0f) {
+                if (this.limit < 0.0f) {
                     this.blocker = null;
                     return 1;
                 }
